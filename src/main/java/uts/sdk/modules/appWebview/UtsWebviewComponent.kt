@@ -28,7 +28,7 @@ open class UtsWebviewComponent(instance: UniSDKInstance?, parent: AbsVContainer<
         val ctx = this.`$androidContext`!!;
         val mActivity = UTSAndroid.getUniActivity();
         // 进度条
-        val progressBar = ProgressBar(ctx);
+        val progressBar = ProgressBar(ctx, null, android.R.attr.progressBarStyleHorizontal);
         //初始化 webview 组件
         val myWebView = WebView(ctx);
         webview = myWebView
