@@ -170,7 +170,7 @@ class UtsWebviewComponentTest {
         assertEquals(10000, started.requestCode)
         assertEquals(Intent.ACTION_CHOOSER, started.intent.action)
 
-        component.activityResult(9999, Activity.RESULT_OK, "content://files/1")
+        component.activityResult(9999, Activity.RESULT_OK, "content://files/other")
         component.activityResult(10000, Activity.RESULT_OK, "content://files/1")
         idle()
         assertEquals(listOf(listOf(Uri.parse("content://files/1"))), received)
