@@ -1,6 +1,7 @@
 package uts.sdk.modules.appWebview
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -53,12 +54,24 @@ class MyWebChromeClient(private val activity: Activity?, private val pb: Progres
     }
 
     override fun onPermissionRequest(permissionRequest: PermissionRequest) {
-        permissionRequest.grant(permissionRequest.resources)
+        ask(permissionRequest.origin.toString() + " 请求使用 " + permissionRequest.resources.joinToString(),
+            { permissionRequest.grant(permissionRequest.resources) }, { permissionRequest.deny() })
     }
     
     // 处理地理位置权限
     override fun onGeolocationPermissionsShowPrompt(origin: String?, callback: GeolocationPermissions.Callback?) {
-        callback?.invoke(origin, true, false)
+        ask(origin + " 请求获取位置", { callback?.invoke(origin, true, false) }, { callback?.invoke(origin, false, false) })
+    }
+
+    // 询问用户是否允许页面的权限请求
+    private fun ask(message: String, allow: () -> Unit, deny: () -> Unit) {
+        if (activity == null) {
+            return deny()
+        }
+        AlertDialog.Builder(activity).setMessage(message).setCancelable(false)
+            .setPositiveButton("允许") { _, _ -> allow() }
+            .setNegativeButton("拒绝") { _, _ -> deny() }
+            .show()
     }
 
     private fun openFileChooseProcess() {

@@ -64,7 +64,7 @@ open class UtsWebviewComponent(instance: UniSDKInstance?, parent: AbsVContainer<
         return mLayout;
     }
 
-    @JSMethod(uiThread = false)
+    @JSMethod(uiThread = true)
     fun getEvaluateData(call : UniJSCallback) {
         call.invoke((object : UTSJSONObject() {
             var name = evaluateResult.name

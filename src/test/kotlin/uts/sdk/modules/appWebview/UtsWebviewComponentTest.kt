@@ -1,6 +1,7 @@
 package uts.sdk.modules.appWebview
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 
 /** Drives the component mounted as the host mounts it: `$init()`, `created()`, `NVLoad()`, then the `url` prop. */
 @RunWith(RobolectricTestRunner::class)
@@ -189,18 +191,27 @@ class UtsWebviewComponentTest {
     }
 
     @Test
-    fun grantsPermissionsAndGeolocation() {
+    fun asksTheUserBeforeGrantingPermissionsAndGeolocation() {
         var granted: List<String>? = null
         chromeClient.onPermissionRequest(object : PermissionRequest() {
             override fun getOrigin() = Uri.parse("https://example.com")
             override fun getResources() = arrayOf(RESOURCE_VIDEO_CAPTURE, RESOURCE_AUDIO_CAPTURE)
             override fun grant(resources: Array<String>) { granted = resources.toList() }
-            override fun deny() {}
+            override fun deny() { granted = emptyList() }
         })
+        assertNull(granted)
+        answer(DialogInterface.BUTTON_POSITIVE)
         assertEquals(listOf(PermissionRequest.RESOURCE_VIDEO_CAPTURE, PermissionRequest.RESOURCE_AUDIO_CAPTURE), granted)
         var allowed: Boolean? = null
         chromeClient.onGeolocationPermissionsShowPrompt("https://example.com") { _, allow, _ -> allowed = allow }
-        assertEquals(true, allowed)
+        assertNull(allowed)
+        answer(DialogInterface.BUTTON_NEGATIVE)
+        assertEquals(false, allowed)
+    }
+
+    private fun answer(button: Int) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick()
+        idle()
     }
 
     @Test
