@@ -40,16 +40,12 @@ open class MJavascriptInterface(val comp: UtsWebviewComponent) {
 
     @JavascriptInterface
     open fun getIdfv() {
-        val device = getDeviceInfo(null);
-        val data = device.deviceId;
-        comp.receiveMsgFromNative(data)
+        comp.receiveMsgFromNative(getDeviceInfo(null).deviceId)
     }
 
     @JavascriptInterface
     open fun getDeviceName() {
-        val device = getDeviceInfo(null);
-        val data = device.romName;
-        comp.receiveMsgFromNative(data)
+        comp.receiveMsgFromNative(getDeviceInfo(null).romName)
     }
 
     @JavascriptInterface
