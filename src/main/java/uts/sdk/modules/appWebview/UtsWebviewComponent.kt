@@ -66,10 +66,10 @@ open class UtsWebviewComponent(instance: UniSDKInstance?, parent: AbsVContainer<
 
     @JSMethod(uiThread = true)
     fun getEvaluateData(call : UniJSCallback) {
-        call.invoke((object : UTSJSONObject() {
+        call.invoke(object : UTSJSONObject() {
             var name = evaluateResult.name
             var data = evaluateResult.data
-        }))
+        })
     }
 
     @JSMethod(uiThread = false)
