@@ -16,6 +16,7 @@ import android.webkit.WebView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import io.dcloud.feature.uniapp.UniSDKInstance
+import io.dcloud.feature.uniapp.bridge.UniJSCallback
 import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.UTSJSONObject
 import org.json.JSONObject
@@ -80,16 +81,17 @@ class UtsWebviewComponentTest {
     @Test
     fun reloadsAnswersHistoryAndGoesBack() {
         val answers = mutableListOf<Any?>()
+        val record = UniJSCallback { answers.add((it as UTSJSONObject)["canGoBack"]) }
         val history = shadowOf(webView)
         history.pushEntryToHistory("https://example.com/first")
-        component.canGoBack { answers.add((it as UTSJSONObject)["canGoBack"]) }
+        component.canGoBack(record)
         component.reload("https://example.com/second")
         idle()
         assertEquals("https://example.com/second", lastLoaded())
         history.pushEntryToHistory("https://example.com/second")
-        component.canGoBack { answers.add((it as UTSJSONObject)["canGoBack"]) }
+        component.canGoBack(record)
         component.goBack()
-        component.canGoBack { answers.add((it as UTSJSONObject)["canGoBack"]) }
+        component.canGoBack(record)
         idle()
         assertEquals(listOf(false, true, false), answers)
         assertEquals(1, history.goBackInvocations)
